@@ -20,7 +20,7 @@ public class MathEvaluation {
 	/**
 	 * Any character outside this set, spaces included, is dropped before parsing.
 	 */
-	private static final String NUMERIC_FUNCTION = "0123456789.,()abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWYYZ-*/+^!><=$;";
+	private static final String NUMERIC_FUNCTION = "0123456789.,()abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ-*/+^!><=$;";
 	/**
 	 * Captures condition;then;else, and each part ends at the first ')', so parts cannot hold
 	 * parentheses.
