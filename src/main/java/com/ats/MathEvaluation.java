@@ -186,6 +186,9 @@ public class MathEvaluation {
 
 			String result = null;
 
+			// NaN or an infinite value has no decimal form and is returned as "NaN".
+			if(!Double.isFinite(calc)) return "NaN";
+
 			BigDecimal bd = BigDecimal.valueOf(calc);
 
 			if(decimal > -1) {

@@ -58,6 +58,9 @@ class MathEvaluationTest {
 	@Test
 	void errorGivesNaNAndNoAllowedCharacterGivesZero() {
 		assertEquals("NaN", eval(false, -1, "1+"));
+		// a NaN or infinite value is an error too
+		assertEquals("NaN", eval(false, 2, "sqrt(0-1)"));
+		assertEquals("NaN", eval(false, -1, "log(0)"));
 		assertEquals("0", eval(false, -1, "@ #"));
 	}
 }
